@@ -51,6 +51,7 @@ public class Save extends Activity {
 			Toast.makeText(getBaseContext(),
  								"哎呀，你需要勾选“自定义EQ ”复选框来保存自定义设置！ ）", Toast.LENGTH_LONG).show();
 			End();
+			return;
 		}
 		 
 		// A band that was never stored is saved as 0.
@@ -93,8 +94,8 @@ public class Save extends Activity {
                 if (SDCardCheck()) {
                     try{
                     	// The user's text becomes the file name plus ".txt". An empty name gives
-                    	// "/sdcard/Volume+/.txt".
-                    	File myFile = new File("/sdcard/Volume+/"+Name+".txt"); 
+                    	// "<storage>/Volume+/.txt".
+                    	File myFile = new File(Environment.getExternalStorageDirectory() + "/Volume+/"+Name+".txt"); 
                         myFile.createNewFile();
                           
                         // FileOutputStream truncates an existing file, so saving under an existing

@@ -83,16 +83,7 @@ public class VolumePlus extends Service {
     private final BroadcastReceiver preferenceUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            startForeground(1, new Notification());
-
-            IntentFilter audioFilter = new IntentFilter();
-            registerReceiver(audioSessionReceiver, audioFilter);
-
-            registerReceiver(headsetReceiver, new IntentFilter(
-                    Intent.ACTION_HEADSET_PLUG));
-
-            registerReceiver(preferenceUpdateReceiver, new IntentFilter(
-                    "com.TEST.android.lvh.UPDATE"));
+            // The receivers stay registered from onCreate, so an update only runs updateDsp.
             updateDsp();
         }
     };
@@ -146,6 +137,10 @@ public class VolumePlus extends Service {
 
         startForeground(1, new Notification());
 
+        // mAudioManager must be set before updateDsp, because both updateDsp and SETEQBANDS read
+        // its A2DP state first; listen() may report the call state, and so run updateDsp, at once.
+        mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+
         TelephonyManager tm = (TelephonyManager) this
                 .getSystemService(Service.TELEPHONY_SERVICE);
         tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -162,10 +157,6 @@ public class VolumePlus extends Service {
 
         registerReceiver(preferenceUpdateReceiver, new IntentFilter("com.TEST.android.lvh.UPDATE"));
 
-        // mAudioManager must be set before updateDsp, because both updateDsp and SETEQBANDS read
-        // its A2DP state first.
-        mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        
         updateDsp();
     }
 

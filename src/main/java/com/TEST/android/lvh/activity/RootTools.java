@@ -286,7 +286,7 @@ public class RootTools extends Activity {
 			        		      InputStream myInput = getBaseContext().getResources().openRawResource(R.raw.audioeffects);
 			        		 
 			        		      // Temporary file on the sdcard
-			        		      String outFileName = "/sdcard/Volume+/audioeffectTEMP";
+			        		      String outFileName = Environment.getExternalStorageDirectory() + "/Volume+/audioeffectTEMP";
 			        		 
 			        		      // Open the temporary file as the output stream
 			        		      OutputStream myOutput;
