@@ -494,8 +494,9 @@ public class VolumePlus extends Service {
 							}             
 					} else {
 							// Every band level is first set to 0 (value * 0), and only then is the
-							// equalizer disabled.
-							String vpbass = preferences.getString("simplevolume.modes", "0;0;0;0;0");
+							// equalizer disabled. The stored "0" of simple boost off has one part only,
+							// so the five parts are given here.
+							String vpbass = "0;0;0;0;0";
 							short band;
 							String[] parts2 = vpbass.split(";");
 							for (band = 0; band < parts2.length; band++) {
