@@ -79,6 +79,7 @@ public class ApplyLoad extends PreferenceActivity {
         	    	else if(count == 4)BAND5 = lineIn;  	
         	    	
         	    }
+                buf.close();
                 // Any parse failure in ApplyValues is caught below and shows the failure toast
                 // instead.
                 ApplyValues();

@@ -64,8 +64,9 @@ public class VolumePlus extends Service {
                             .newInstance(EFFECT_TYPE_VOLUME, EFFECT_TYPE_NULL,
                                     0, sessionId);
                     // A second open for the same session id replaces the earlier effect in the
-                    // map.
-                    compressionSessions.put(sessionId, compression);
+                    // map, and the earlier one is released.
+                    AudioEffect replaced = compressionSessions.put(sessionId, compression);
+                    if (replaced != null) replaced.release();
                 } catch (Exception e) {
                     Log.i(TAG, "无法兴建的音频效果。", e);
                     return;
@@ -73,7 +74,8 @@ public class VolumePlus extends Service {
             }
             if (intent.getAction().equals(
                     ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION)) {
-                compressionSessions.remove(sessionId);
+                AudioEffect closed = compressionSessions.remove(sessionId);
+                if (closed != null) closed.release();
             }
 
             updateDsp();
@@ -185,6 +187,13 @@ public class VolumePlus extends Service {
         unregisterReceiver(audioSessionReceiver);
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(preferenceUpdateReceiver);
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE))
+                .listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+        // The effects act on the global output until they are released.
+        equalizer.release();
+        virtualizer.release();
+        bassBoost.release();
+        for (AudioEffect compression : compressionSessions.values()) compression.release();
 
         stopSelf();
     }
@@ -507,12 +516,13 @@ public class VolumePlus extends Service {
 							equalizer.setEnabled(false);
 						}
 						
-						// CurrentEQ starts null, so the first call always runs SETEQBANDS. Band
-						// values it writes reach the equalizer only on the next updateDsp call,
-						// because this call already read BANDONE..BANDFIVE above.
+						// CurrentEQ starts null, so the first call always runs SETEQBANDS. This call
+						// already read BANDONE..BANDFIVE above, so it runs once more to apply the
+						// band values that SETEQBANDS wrote.
 						if (!eqpreset.equals(CurrentEQ)){
 						SETEQBANDS();
 						CurrentEQ = eqpreset;
+						updateDsp();
 		
 		}
 	

@@ -2,6 +2,7 @@ package com.TEST.android.lvh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
@@ -102,16 +104,22 @@ public class VolumePlusTest {
 	@Test
 	public void presetWritesItsBandsAndAnUnknownOneLeavesThem() {
 		SharedPreferences speaker = route("speaker");
-		speaker.edit().putString("dsp.eq.modes", "1.0;1.0;0.8;0.5;0.0").commit();
+		speaker.edit().putBoolean("dsp.tone.enable", true).putBoolean("dsp.eq.enable", true).putInt("volmul", 5)
+				.putString("dsp.eq.modes", "1.0;1.0;0.8;0.5;0.0").commit();
 		start();
 		assertEquals(90, speaker.getInt("BANDONE", -1));
 		assertEquals(80, speaker.getInt("BANDTHREE", -1));
 		assertEquals(10, speaker.getInt("BANDFIVE", -1));
 
+		// A newly chosen preset reaches the equalizer with the update that follows it.
+		speaker.edit().putString("dsp.eq.modes", "1.0;1.0;1.0;1.0;1.0").commit();
+		update();
+		assertBands(effect("equalizer"), 900, 900, 900, 900, 900);
+
 		speaker.edit().putString("dsp.eq.modes", "1;1;1;1;1").commit();
 		update();
 		assertEquals(90, speaker.getInt("BANDONE", -1));
-		assertEquals(10, speaker.getInt("BANDFIVE", -1));
+		assertEquals(90, speaker.getInt("BANDFIVE", -1));
 	}
 
 	@Test
@@ -139,6 +147,18 @@ public class VolumePlusTest {
 		send(new Intent("android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION")
 				.putExtra("android.media.extra.AUDIO_SESSION", 42));
 		assertTrue(service.compressionSessions.isEmpty());
+	}
+
+	@Test
+	public void destroyReleasesEveryEffect() {
+		start();
+		send(new Intent("android.media.action.OPEN_AUDIO_EFFECT_CONTROL_SESSION")
+				.putExtra("android.media.extra.AUDIO_SESSION", 42));
+		AudioEffect[] effects = {effect("equalizer"), effect("virtualizer"), effect("bassBoost"),
+				service.compressionSessions.get(42)};
+
+		service.onDestroy();
+		for (AudioEffect released : effects) assertThrows(IllegalStateException.class, released::getEnabled);
 	}
 
 	@Test

@@ -61,8 +61,10 @@ public class RootTools extends Activity {
 			    	alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			        		public void onClick(DialogInterface arg0, int arg1) {
 						         FolderCheck();
-						         DoThings("cp -f /system/build.prop /sdcard/Volume+/Backups/build.prop\n");
-						         Toasty("制作备份[ SD卡/音量+ /备份/ build.prop]");
+						         if(DoThings("cp -f /system/build.prop /sdcard/Volume+/Backups/build.prop\n"))
+						        	 Toasty("制作备份[ SD卡/音量+ /备份/ build.prop]");
+						         else
+						        	 Toasty("备份失败");
 						    }
 			    	});
 		    	alertbox.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -93,8 +95,10 @@ public class RootTools extends Activity {
 			        			if(FileCheck("build.prop"))
 			        			{
 			        				DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
-			        				DoThings("cp -f  /sdcard/Volume+/Backups/build.prop /system/build.prop\n");
-			        				Toasty("build.prop has been restored! Please reboot your device to apply changes.");
+			        				if(DoThings("cp -f  /sdcard/Volume+/Backups/build.prop /system/build.prop\n"))
+			        					Toasty("build.prop has been restored! Please reboot your device to apply changes.");
+			        				else
+			        					Toasty("错误：操作失败。");
 			        			}
 			        			else
 			        			{
@@ -131,8 +135,8 @@ public class RootTools extends Activity {
 			    	alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			        		public void onClick(DialogInterface arg0, int arg1) {
 						         FolderCheck();
-						         DoThings("cp -f /system/etc/audio_effects.conf /sdcard/Volume+/Backups/audio_effects.conf\n");
-						         if(FileCheck("audio_effects.conf"))
+						         if(DoThings("cp -f /system/etc/audio_effects.conf /sdcard/Volume+/Backups/audio_effects.conf\n")
+						        		 && FileCheck("audio_effects.conf"))
 						         {
 						        	 Toasty("制作备份[ SD卡/音量+ /备份/ audio_effects.conf]");
 						         }
@@ -171,8 +175,10 @@ public class RootTools extends Activity {
 			        			if(FileCheck("audio_effects.conf"))
 			        			{
 			        				DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
-			        				DoThings("cp -f  /sdcard/Volume+/Backups/audio_effects.conf /system/etc/audio_effects.conf\n");
-			        				Toasty("Audio_effects.conf has been restored! Please reboot your device to apply changes.");
+			        				if(DoThings("cp -f  /sdcard/Volume+/Backups/audio_effects.conf /system/etc/audio_effects.conf\n"))
+			        					Toasty("Audio_effects.conf has been restored! Please reboot your device to apply changes.");
+			        				else
+			        					Toasty("错误：操作失败。");
 			        			}
 			        			else
 			        			{
@@ -214,10 +220,13 @@ public class RootTools extends Activity {
 					alertbox.setMessage("这将恢复你的audio_effects “文件（见更多的帮助） 。\n这将覆盖当前audio_effects.conf 。\n\n你确定要继续吗？");                 
 					alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							DoThings("sed -i '/ro.config.vc_call_vol_steps=/d' system/build.prop\n");
-							DoThings("echo  \n >> /system/build.prop\n");
-							DoThings("echo ro.config.vc_call_vol_steps=" + IncallStepInt + " >> /system/build.prop\n");
-							Toasty("已设置为您的通话音量的步骤：" + IncallStepInt);
+							DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
+							if(DoThings("sed -i '/ro.config.vc_call_vol_steps=/d' system/build.prop\n")
+									&& DoThings("echo  \n >> /system/build.prop\n")
+									&& DoThings("echo ro.config.vc_call_vol_steps=" + IncallStepInt + " >> /system/build.prop\n"))
+								Toasty("已设置为您的通话音量的步骤：" + IncallStepInt);
+							else
+								Toasty("错误：操作失败。");
 						}
 					});
 					alertbox.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -252,8 +261,10 @@ public class RootTools extends Activity {
 			    	alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			        		public void onClick(DialogInterface arg0, int arg1) {				        			
 					         	DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
-								DoThings("sed -i '/ro.config.vc_call_vol_steps=/d' system/build.prop\n");
-								Toasty("All instances of 'ro.config.vc_call_vol_steps=' have been removed");
+								if(DoThings("sed -i '/ro.config.vc_call_vol_steps=/d' system/build.prop\n"))
+									Toasty("All instances of 'ro.config.vc_call_vol_steps=' have been removed");
+								else
+									Toasty("错误：操作失败。");
 							}
 			    	});
 		    	alertbox.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -282,6 +293,7 @@ public class RootTools extends Activity {
 		        			"\nAre you sure you want to continue?");                 
 			    	alertbox.setPositiveButton("确定！", new DialogInterface.OnClickListener() {
 			        		public void onClick(DialogInterface arg0, int arg1) {
+			        			 FolderCheck();
 			        			 //copying the file from res to sdcard
 			        		      InputStream myInput = getBaseContext().getResources().openRawResource(R.raw.audioeffects);
 			        		 
@@ -306,13 +318,20 @@ public class RootTools extends Activity {
 				        		      myInput.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									Toasty("错误：操作失败。");
+									return;
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toasty("错误：操作失败。");
+									return;
 								}	
 			        		      
 			        		      //move file to system using root
-			        		      DoThings("mv /sdcard/Volume+/audioeffectTEMP /system/etc/audio_effects.conf\n");
-			        		      Toasty("File has been written to 'system/etc/audio_effects.conf");
+			        		      DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
+			        		      if(DoThings("mv /sdcard/Volume+/audioeffectTEMP /system/etc/audio_effects.conf\n"))
+			        		    	  Toasty("File has been written to 'system/etc/audio_effects.conf");
+			        		      else
+			        		    	  Toasty("错误：操作失败。");
 							}
 			    	});
 		    	alertbox.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -360,21 +379,25 @@ public class RootTools extends Activity {
     public void Toasty(String string){
     	Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
     }
-    public void DoThings(String path){
+    /** Runs the command as root; true when su ran it and it ended with status 0. */
+    public boolean DoThings(String path){
 		try {
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(process.getOutputStream());
 			os.writeBytes(path);
 			os.flush();
-			// end the root shell so waitFor() returns
+			// end the root shell so waitFor() returns; its status is that of the command
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
+			int status = process.waitFor();
+			process.destroy();
+			return status == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		return false;
     }
     public void FolderCheck(){
     	File backups = new File(Environment.getExternalStorageDirectory() + "/Volume+");

@@ -72,6 +72,8 @@ public class RootToolsTest {
 	@Test
 	public void buildPropBacksUpAndRestores() throws IOException {
 		assertEquals("错误：没有可用备份。", run(R.id.applybuild));
+		deleteAll(new File(device, "sdcard"));
+		assertEquals("备份失败", run(R.id.backupbuild));
 
 		run(R.id.backupbuild);
 		assertEquals("ro.build.id=1\n", read("sdcard/Volume+/Backups/build.prop"));
@@ -117,9 +119,7 @@ public class RootToolsTest {
 
 	@Test
 	public void patchPutsTheShippedAudioEffectsInSystem() throws IOException {
-		run(R.id.backupbuild);
-
-		run(R.id.patchaudioeffects);
+		assertEquals("File has been written to 'system/etc/audio_effects.conf", run(R.id.patchaudioeffects));
 
 		assertEquals(new String(Files.readAllBytes(Paths.get("res/raw/audioeffects")), StandardCharsets.UTF_8),
 				read("system/etc/audio_effects.conf"));
