@@ -224,15 +224,15 @@ public class VolumePlus extends Service {
 			   	 mode = "speaker";
 			}
 			
-			SharedPreferences preferences1 = getSharedPreferences("com.TEST.android.lvh." + mode, MODE_PRIVATE);
+			SharedPreferences preferences = getSharedPreferences("com.TEST.android.lvh." + mode, MODE_PRIVATE);
 			
 			Log.i(TAG, "当前路径="+ mode);
 			
-			SharedPreferences.Editor editor = preferences1.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 	
 			// Only an exact string match selects a preset, so the spacing and decimals must match
 			// the stored value character for character.
-			String eqpreset = preferences1.getString("dsp.eq.modes", "0");
+			String eqpreset = preferences.getString("dsp.eq.modes", "0");
 			
 			//根据预设模式写入对应的频段数值
 			if (eqpreset.equals("0.1;0.5;1.0;1.0;1.0")) {
@@ -388,7 +388,6 @@ public class VolumePlus extends Service {
 			} 
 
 			//保存
-			getSharedPreferences("com.TEST.android.lvh." + mode, MODE_PRIVATE);
 			editor.commit();
 			        	    }
     /**
@@ -398,16 +397,16 @@ public class VolumePlus extends Service {
      * equalizer settings.
      */
     public void updateDsp() {
-        String tombstonePrefix;
+        String mode;
         if (mAudioManager.isBluetoothA2dpOn()) {
-        	tombstonePrefix = "bluetooth";
+        	mode = "bluetooth";
         } else if (useHeadphone) {
-        	tombstonePrefix = "headset";
+        	mode = "headset";
         } else {
-        	tombstonePrefix = "speaker";
+        	mode = "speaker";
         }
 			
-		SharedPreferences preferences = getSharedPreferences("com.TEST.android.lvh." + tombstonePrefix, MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.TEST.android.lvh." + mode, MODE_PRIVATE);
 			
 		String eqpreset = preferences.getString("dsp.eq.modes", "0");
         
@@ -423,17 +422,11 @@ public class VolumePlus extends Service {
     
             // The stored band ints become float text and are joined with ";" so the custom branch
             // can split them back apart. For example, 80 becomes "80.0;".
-            float TEST1 = BANDONE;
-            float TEST2 = BANDTWO;
-            float TEST3 = BANDTHREE;
-            float TEST4 = BANDFOUR;
-             float TEST5 = BANDFIVE;
-    
-            String BAND1 = Float.toString(TEST1);
-            String BAND2 = Float.toString(TEST2);
-             String BAND3 = Float.toString(TEST3);
-             String BAND4 = Float.toString(TEST4);
-            String BAND5 = Float.toString(TEST5);
+            String BAND1 = Float.toString(BANDONE);
+            String BAND2 = Float.toString(BANDTWO);
+             String BAND3 = Float.toString(BANDTHREE);
+             String BAND4 = Float.toString(BANDFOUR);
+            String BAND5 = Float.toString(BANDFIVE);
     
             BAND1 = BAND1 + ";";
             BAND2 = BAND2 + ";";
@@ -457,7 +450,7 @@ public class VolumePlus extends Service {
 			}
 			
 			else {
-				bassBoost.setStrength(Short.valueOf("0"));
+				bassBoost.setStrength((short) 0);
 				bassBoost.setEnabled(false);
 			      }
 			//设置3D环绕的值
@@ -467,7 +460,7 @@ public class VolumePlus extends Service {
 					short VREMUL = Short.valueOf(vremul);
 					virtualizer.setStrength(VREMUL);
 					} else {
-					virtualizer.setStrength(Short.valueOf("0"));
+					virtualizer.setStrength((short) 0);
 					virtualizer.setEnabled(false);
 			}
 					
@@ -484,11 +477,11 @@ public class VolumePlus extends Service {
 						// volmul is above 0 in this branch, so the scale is never zero. For
 						// example, BANDTHREE 80 with volmul 5 gives 80.0 * 10 = 800 for band 2.
 						// The cast to short drops any fraction.
-						float CHOICE = volmul * 2; 
+						float scale = volmul * 2; 
 	
-						float value = Float.valueOf(parts[band]) * CHOICE;
-						short VALUE = (short) value;
-						equalizer.setBandLevel(band, VALUE);
+						float value = Float.valueOf(parts[band]) * scale;
+						short level = (short) value;
+						equalizer.setBandLevel(band, level);
 					} 
 					} else if (preferences.getBoolean("dsp.tone.enable", false) && !CustomEnabled && !preferences.getString("simplevolume.modes", "0").equals("0")){
 		 
@@ -497,9 +490,9 @@ public class VolumePlus extends Service {
 							short band;
 							String[] parts2 = vpbass.split(";");
 							for (band = 0; band < parts2.length; band++) {
-									float value = Float.valueOf(parts2[band]) * 1; 
-									short VALUE = (short) value;
-									equalizer.setBandLevel(band, VALUE);
+									float value = Float.valueOf(parts2[band]);
+									short level = (short) value;
+									equalizer.setBandLevel(band, level);
 							}             
 					} else {
 							// Every band level is first set to 0 (value * 0), and only then is the
@@ -510,8 +503,8 @@ public class VolumePlus extends Service {
 							String[] parts2 = vpbass.split(";");
 							for (band = 0; band < parts2.length; band++) {
 									float value = Float.valueOf(parts2[band]) * 0; 
-									short VALUE = (short) value;
-									equalizer.setBandLevel(band, VALUE);
+									short level = (short) value;
+									equalizer.setBandLevel(band, level);
 							}
 							equalizer.setEnabled(false);
 						}
