@@ -61,7 +61,7 @@ public class RootTools extends Activity {
 			    	alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			        		public void onClick(DialogInterface arg0, int arg1) {
 						         FolderCheck();
-						         if(DoThings("cp -f /system/build.prop /sdcard/Volume+/Backups/build.prop\n"))
+						         if(RunAsRoot("cp -f /system/build.prop /sdcard/Volume+/Backups/build.prop\n"))
 						        	 Toasty("制作备份[ SD卡/音量+ /备份/ build.prop]");
 						         else
 						        	 Toasty("备份失败");
@@ -94,8 +94,8 @@ public class RootTools extends Activity {
 			        		public void onClick(DialogInterface arg0, int arg1) {
 			        			if(FileCheck("build.prop"))
 			        			{
-			        				DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
-			        				if(DoThings("cp -f  /sdcard/Volume+/Backups/build.prop /system/build.prop\n"))
+			        				RunAsRoot("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
+			        				if(RunAsRoot("cp -f  /sdcard/Volume+/Backups/build.prop /system/build.prop\n"))
 			        					Toasty("build.prop has been restored! Please reboot your device to apply changes.");
 			        				else
 			        					Toasty("错误：操作失败。");
@@ -135,7 +135,7 @@ public class RootTools extends Activity {
 			    	alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			        		public void onClick(DialogInterface arg0, int arg1) {
 						         FolderCheck();
-						         if(DoThings("cp -f /system/etc/audio_effects.conf /sdcard/Volume+/Backups/audio_effects.conf\n")
+						         if(RunAsRoot("cp -f /system/etc/audio_effects.conf /sdcard/Volume+/Backups/audio_effects.conf\n")
 						        		 && FileCheck("audio_effects.conf"))
 						         {
 						        	 Toasty("制作备份[ SD卡/音量+ /备份/ audio_effects.conf]");
@@ -174,8 +174,8 @@ public class RootTools extends Activity {
 			        		public void onClick(DialogInterface arg0, int arg1) {
 			        			if(FileCheck("audio_effects.conf"))
 			        			{
-			        				DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
-			        				if(DoThings("cp -f  /sdcard/Volume+/Backups/audio_effects.conf /system/etc/audio_effects.conf\n"))
+			        				RunAsRoot("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
+			        				if(RunAsRoot("cp -f  /sdcard/Volume+/Backups/audio_effects.conf /system/etc/audio_effects.conf\n"))
 			        					Toasty("Audio_effects.conf has been restored! Please reboot your device to apply changes.");
 			        				else
 			        					Toasty("错误：操作失败。");
@@ -220,10 +220,10 @@ public class RootTools extends Activity {
 					alertbox.setMessage("这将恢复你的audio_effects “文件（见更多的帮助） 。\n这将覆盖当前audio_effects.conf 。\n\n你确定要继续吗？");                 
 					alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
-							if(DoThings("sed -i '/ro.config.vc_call_vol_steps=/d' system/build.prop\n")
-									&& DoThings("echo  \n >> /system/build.prop\n")
-									&& DoThings("echo ro.config.vc_call_vol_steps=" + IncallStepInt + " >> /system/build.prop\n"))
+							RunAsRoot("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
+							if(RunAsRoot("sed -i '/ro.config.vc_call_vol_steps=/d' system/build.prop\n")
+									&& RunAsRoot("echo  \n >> /system/build.prop\n")
+									&& RunAsRoot("echo ro.config.vc_call_vol_steps=" + IncallStepInt + " >> /system/build.prop\n"))
 								Toasty("已设置为您的通话音量的步骤：" + IncallStepInt);
 							else
 								Toasty("错误：操作失败。");
@@ -260,8 +260,8 @@ public class RootTools extends Activity {
 		        	alertbox.setMessage("这将在你的build.prop “删除任何预定义的音量参数（详情参见帮助） 。\n\n你确定要继续吗？");                 
 			    	alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			        		public void onClick(DialogInterface arg0, int arg1) {				        			
-					         	DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
-								if(DoThings("sed -i '/ro.config.vc_call_vol_steps=/d' system/build.prop\n"))
+					         	RunAsRoot("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
+								if(RunAsRoot("sed -i '/ro.config.vc_call_vol_steps=/d' system/build.prop\n"))
 									Toasty("All instances of 'ro.config.vc_call_vol_steps=' have been removed");
 								else
 									Toasty("错误：操作失败。");
@@ -327,8 +327,8 @@ public class RootTools extends Activity {
 								}	
 			        		      
 			        		      //move file to system using root
-			        		      DoThings("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
-			        		      if(DoThings("mv /sdcard/Volume+/audioeffectTEMP /system/etc/audio_effects.conf\n"))
+			        		      RunAsRoot("mount -o rw,remount -t yaffs2  /dev/block/mtdblock03 /system\n");
+			        		      if(RunAsRoot("mv /sdcard/Volume+/audioeffectTEMP /system/etc/audio_effects.conf\n"))
 			        		    	  Toasty("File has been written to 'system/etc/audio_effects.conf");
 			        		      else
 			        		    	  Toasty("错误：操作失败。");
@@ -360,8 +360,8 @@ public class RootTools extends Activity {
 		        	alertbox.setMessage("这将重新启动您的设备。\n你确定你要继续吗？");                 
 			    	alertbox.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			        		public void onClick(DialogInterface arg0, int arg1) {
-			        			DoThings("reboot\n");
-			        			DoThings("busybox reboot\n");
+			        			RunAsRoot("reboot\n");
+			        			RunAsRoot("busybox reboot\n");
 			        		}
 			    	});
 		    	alertbox.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -380,11 +380,11 @@ public class RootTools extends Activity {
     	Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
     }
     /** Runs the command as root; true when su ran it and it ended with status 0. */
-    public boolean DoThings(String path){
+    public boolean RunAsRoot(String command){
 		try {
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(process.getOutputStream());
-			os.writeBytes(path);
+			os.writeBytes(command);
 			os.flush();
 			// end the root shell so waitFor() returns; its status is that of the command
 			os.writeBytes("exit\n");
@@ -400,21 +400,15 @@ public class RootTools extends Activity {
 		return false;
     }
     public void FolderCheck(){
-    	File backups = new File(Environment.getExternalStorageDirectory() + "/Volume+");
-        File purchase = new File(Environment.getExternalStorageDirectory() + "/Volume+/Backups");
+    	File volumePlus = new File(Environment.getExternalStorageDirectory() + "/Volume+");
+        File backups = new File(Environment.getExternalStorageDirectory() + "/Volume+/Backups");
+        if (!volumePlus.exists() || !volumePlus.isDirectory()) 
+        {
+            volumePlus.mkdir();
+        }
         if (!backups.exists() || !backups.isDirectory()) 
         {
-            String newFolder = "/Volume+";
-            String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-            File myNewFolder = new File(extStorageDirectory + newFolder);
-            myNewFolder.mkdir();
-        }
-        if (!purchase.exists() || !purchase.isDirectory()) 
-        {
-            String newFolder = "/Volume+/Backups";
-            String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-            File myNewFolder = new File(extStorageDirectory + newFolder);
-            myNewFolder.mkdir();
+            backups.mkdir();
         }
     }
     public boolean FileCheck(String Path){ 
