@@ -101,9 +101,7 @@ public class ApplyLoad extends PreferenceActivity {
 	}
 	
 	public void Toasty(String message){
-		int duration = Toast.LENGTH_SHORT;
- 		Toast info = Toast.makeText(this, message, duration);
- 		info.show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
  		}
 	/**
 	 * Parses the five loaded bands and stores them for the current route, then closes the

@@ -72,22 +72,19 @@ public class Save extends Activity {
         File dir = new File(Environment.getExternalStorageDirectory() + "/Volume+");
         // mkdir creates only the last folder, so the storage root itself must already exist.
         if(!dir.exists() || !dir.isDirectory()) {
-        String newFolder = "/Volume+";
-        String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-        File newDir = new File(extStorageDirectory + newFolder);
-        newDir.mkdir();
+        dir.mkdir();
         Toast.makeText(getBaseContext(), "'sdcard/Volume+' Folder created", Toast.LENGTH_SHORT).show();
         }
-        AlertDialog.Builder jimmy = new AlertDialog.Builder(this); 
-        jimmy.setTitle("保存自定义EQ设置");
-        jimmy.setMessage("请命名您的设置");
+        AlertDialog.Builder alertbox = new AlertDialog.Builder(this); 
+        alertbox.setTitle("保存自定义EQ设置");
+        alertbox.setMessage("请命名您的设置");
 
         // Define an empty EditText to get user text input later
-        final EditText input2 = new EditText(this); 
-        jimmy.setView(input2);
-        jimmy.setPositiveButton("确定", new DialogInterface.OnClickListener() { 
+        final EditText input = new EditText(this); 
+        alertbox.setView(input);
+        alertbox.setPositiveButton("确定", new DialogInterface.OnClickListener() { 
         public void onClick(DialogInterface dialog, int whichbutton) {
-            Editable value = input2.getText();
+            Editable value = input.getText();
         edittext.setText(value);
         final String Name = value.toString();
  	                
@@ -127,14 +124,14 @@ public class Save extends Activity {
                             
         ; 
  	                
-        jimmy.setNegativeButton("取消！", new DialogInterface.OnClickListener() { 
+        alertbox.setNegativeButton("取消！", new DialogInterface.OnClickListener() { 
             public void onClick(DialogInterface dialog, int whichbutton) { finish();
                                             //Canceled. 
                                     }
                                        
                             
         }); 
-        jimmy.show();                                      
+        alertbox.show();                                      
     
     }
     EditText edittext;
