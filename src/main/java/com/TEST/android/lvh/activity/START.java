@@ -106,9 +106,9 @@ public class START extends Activity {
 		finish();
 	}
 	
-	public void DOMADSHITYO() {
+	public void ShowSoundSettingsHint() {
 		// The dialog is used only on API 11 or later. Older versions open Manager directly.
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
 			AlertDialog.Builder alertbox1 = new AlertDialog.Builder(this); 
 			StringBuffer msg1 = new StringBuffer();
